@@ -462,9 +462,10 @@ public class GameActivity extends AppCompatActivity{
 
         preparePlayer(mPlayer, "wining");
 
-        // Removes the round listener so the end of the winning clip does not take a try or chain
-        // the girl's reply.
+        // Removes the round listeners so the end of the winning clip does not take a try or chain
+        // the girl's reply, and the end of her reply does not enable Repeat again.
         mPlayer.setOnCompletionListener(null);
+        mGirlPlayer.setOnCompletionListener(null);
         mPlayer.start();
 
         player.setEnabled(false);
