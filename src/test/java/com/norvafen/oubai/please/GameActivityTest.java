@@ -116,7 +116,7 @@ public class GameActivityTest {
 
     @Test
     public void roundTakesTryMovesBarAndGirlReplies() {
-        game.repeat.performClick();
+        game.repeat.performClick(); // off until a reply ends
         pick(12);
         idle(CLIP);
         assertEquals(4, game.tryCount);
@@ -258,6 +258,12 @@ public class GameActivityTest {
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://example.org/", outside.getDataString());
 
+        MainActivity.adLink = null;
+        GameActivity noLink = Robolectric.buildActivity(GameActivity.class).setup().get();
+        idle(100);
+        assertEquals(View.GONE, noLink.findViewById(R.id.myAdWebView).getVisibility());
+
+        MainActivity.adLink = game.getString(R.string.ad_link);
         ConnectivityManager connectivity = game.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         GameActivity offline = Robolectric.buildActivity(GameActivity.class).setup().get();
