@@ -218,6 +218,9 @@ public class GameActivity extends AppCompatActivity{
                             @Override
                             public void run() {
 
+                                // The screen was destroyed and its players released meanwhile.
+                                if(mPlayer == null || mGirlPlayer == null)
+                                    return;
 
                                 // Picking index 25 ends the game at once. Buttons are disabled,
                                 // the broken heart is shown and the thuglife clip plays. The tries
@@ -482,7 +485,7 @@ public class GameActivity extends AppCompatActivity{
     }
 
     /**
-     * Stops only players that are currently playing. The players are not released.
+     * Stops only players that are currently playing. The players are released in onDestroy.
      */
     private void stopAllPlayers(){
 
@@ -494,6 +497,28 @@ public class GameActivity extends AppCompatActivity{
 
         if(mthugLife!=null && mthugLife.isPlaying())
             mthugLife.stop();
+
+    }
+
+    /**
+     * Releases the players however the screen is left. They are set to null so a round's pending
+     * handler skips them.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if(mPlayer!=null)
+            mPlayer.release();
+        mPlayer = null;
+
+        if(mGirlPlayer!=null)
+            mGirlPlayer.release();
+        mGirlPlayer = null;
+
+        if(mthugLife!=null)
+            mthugLife.release();
+        mthugLife = null;
 
     }
 
