@@ -97,8 +97,8 @@ public class GameActivity extends AppCompatActivity{
         tries = findViewById(R.id.tries);
         player = findViewById(R.id.player);
         progressBar = findViewById(R.id.progressBar);
-        smallHeart = (ImageView)findViewById(R.id.smallHeart);
-        wonHeart = (ImageView)findViewById(R.id.wonHeart);
+        smallHeart = findViewById(R.id.smallHeart);
+        wonHeart = findViewById(R.id.wonHeart);
         girl = findViewById(R.id.girl);
         thugLife = findViewById(R.id.thugLife);
         repeat = findViewById(R.id.repeate);
@@ -187,7 +187,7 @@ public class GameActivity extends AppCompatActivity{
                 girlText.setVisibility(View.GONE);
                 montherText.setVisibility(View.VISIBLE);
                 montherText.setText(montherList[returnedIndex]);
-                latestFile = "item" + String.valueOf(returnedIndex);
+                latestFile = "item" + returnedIndex;
                 preparePlayer(mPlayer, latestFile);
 
                 if(mPlayer == null)
@@ -256,7 +256,7 @@ public class GameActivity extends AppCompatActivity{
                                     if(mGirlPlayer != null) {
                                         girlText.setVisibility(View.VISIBLE);
                                         montherText.setVisibility(View.GONE);
-                                        girlText.setText("" + girlList[3]);
+                                        girlText.setText(girlList[3]);
                                         mGirlPlayer.start();
 
                                         updateProgress();
@@ -272,7 +272,7 @@ public class GameActivity extends AppCompatActivity{
                                     if(mGirlPlayer != null) {
                                         girlText.setVisibility(View.VISIBLE);
                                         montherText.setVisibility(View.GONE);
-                                        girlText.setText("" + girlList[0]);
+                                        girlText.setText(girlList[0]);
                                         mGirlPlayer.start();
                                     }
                                 } else if (returnedIndex == 12) {
@@ -280,7 +280,7 @@ public class GameActivity extends AppCompatActivity{
                                     if(mGirlPlayer != null) {
                                         girlText.setVisibility(View.VISIBLE);
                                         montherText.setVisibility(View.GONE);
-                                        girlText.setText("" + girlList[4]);
+                                        girlText.setText(girlList[4]);
                                         mGirlPlayer.start();
                                     }
                                 } else if (returnedIndex == 18) {
@@ -288,7 +288,7 @@ public class GameActivity extends AppCompatActivity{
                                     if(mGirlPlayer != null) {
                                         girlText.setVisibility(View.VISIBLE);
                                         montherText.setVisibility(View.GONE);
-                                        girlText.setText("" + girlList[5]);
+                                        girlText.setText(girlList[5]);
                                         mGirlPlayer.start();
                                     }
                                 } else if (returnedIndex == 21 || returnedIndex == 26 || returnedIndex == 27) {
@@ -296,7 +296,7 @@ public class GameActivity extends AppCompatActivity{
                                     if(mGirlPlayer != null) {
                                         girlText.setVisibility(View.VISIBLE);
                                         montherText.setVisibility(View.GONE);
-                                        girlText.setText("" + girlList[6]);
+                                        girlText.setText(girlList[6]);
                                         mGirlPlayer.start();
                                     }
                                 } else if (returnedIndex == 22) {
@@ -304,7 +304,7 @@ public class GameActivity extends AppCompatActivity{
                                     if(mGirlPlayer != null) {
                                         girlText.setVisibility(View.VISIBLE);
                                         montherText.setVisibility(View.GONE);
-                                        girlText.setText("" + girlList[7]);
+                                        girlText.setText(girlList[7]);
                                         mGirlPlayer.start();
                                     }
                                 } else if (returnedIndex == 19) {
@@ -312,7 +312,7 @@ public class GameActivity extends AppCompatActivity{
                                     if(mGirlPlayer != null) {
                                         girlText.setVisibility(View.VISIBLE);
                                         montherText.setVisibility(View.GONE);
-                                        girlText.setText("" + girlList[8]);
+                                        girlText.setText(girlList[8]);
                                         mGirlPlayer.start();
                                     }
                                 } else {
@@ -325,7 +325,7 @@ public class GameActivity extends AppCompatActivity{
                                     if(mGirlPlayer != null) {
                                         girlText.setVisibility(View.VISIBLE);
                                         montherText.setVisibility(View.GONE);
-                                        girlText.setText("" + girlList[randNum]);
+                                        girlText.setText(girlList[randNum]);
                                         mGirlPlayer.start();
                                     }
                                 }
@@ -358,7 +358,7 @@ public class GameActivity extends AppCompatActivity{
 
                                                     montherText.setVisibility(View.VISIBLE);
                                                     girlText.setVisibility(View.GONE);
-                                                    montherText.setText("" + callJocker[randNum]);
+                                                    montherText.setText(callJocker[randNum]);
 
                                                     player.setEnabled(false);
                                                     repeat.setEnabled(false);
@@ -565,7 +565,7 @@ public class GameActivity extends AppCompatActivity{
      */
     private void loadBannerAd(){
 
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -576,7 +576,7 @@ public class GameActivity extends AppCompatActivity{
             @Override
             public void onAdFailedToLoad(LoadAdError errorCode) {
                 Log.i("Pleae","onAdFailedToLoad");
-                WebView myAdWebView = (WebView) findViewById(R.id.myAdWebView);
+                WebView myAdWebView = findViewById(R.id.myAdWebView);
                 loadAdInWebView(myAdWebView, MainActivity.adLink);
 
                 adView.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ public class HowToPlayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_how_to_play);
 
-        TextView howToPlayTv = (TextView) findViewById(R.id.howToPlayTv);
+        TextView howToPlayTv = findViewById(R.id.howToPlayTv);
         // Makes the TextView scroll its own text when the text is longer than the view, without a
         // ScrollView.
         howToPlayTv.setMovementMethod(new ScrollingMovementMethod());
