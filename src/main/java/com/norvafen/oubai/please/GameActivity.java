@@ -574,7 +574,7 @@ public class GameActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.i("Pleae","onAdFailedToLoad");
                 WebView myAdWebView = findViewById(R.id.myAdWebView);
                 loadAdInWebView(myAdWebView, MainActivity.adLink);
